@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import net.iharder.Base64;
+
 import org.json.JSONObject;
 
 /**
