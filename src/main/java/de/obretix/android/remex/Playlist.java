@@ -97,13 +97,13 @@ public class Playlist extends Activity implements ExaileHandler {
 			try {
 				JSONObject track = (JSONObject) jsonobj.get("track");
 				// The index arrives as a string. A non-numeric value throws NumberFormatException,
-				// which is not caught. This assumes showPlaylist has already set an adapter.
+				// which is not caught. Before showPlaylist has set an adapter, the index is only kept.
 				int index = Integer.parseInt((String)track.get("index"));
 				ListView listview = (ListView)findViewById(R.id.ListView01);
-				
+				last_selected = index;
+				if(listview.getAdapter() == null) return;
 				((PlaylistAdapter)listview.getAdapter()).setSelection(index);
 				listview.setSelectionFromTop(index, 320);
-				last_selected = index;
 			} catch (JSONException e) {}
 		}
     }

@@ -5,17 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import org.robolectric.shadows.ShadowActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Test
-	public void startsWhole() {
+	public void startsWholeAndOpensItsScreens() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue(main.getCurrentActivity() instanceof Gui);
 		assertTrue(main.listeners[0] instanceof Gui);
@@ -28,6 +30,8 @@ public class MainTest {
 		assertEquals(Settings.class.getName(), settings.getComponent().getClassName());
 		Robolectric.buildActivity(Settings.class, settings).setup();
 		shadow.clickMenuItem(R.id.info);
-		Robolectric.buildActivity(Info.class, shadow.getNextStartedActivity()).setup();
+		Info info = Robolectric.buildActivity(Info.class, shadow.getNextStartedActivity()).setup().get();
+		TextView text = (TextView) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(info.getString(R.string.appinfo), text.getText().toString());
 	}
 }
