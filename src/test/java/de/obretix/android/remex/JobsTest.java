@@ -80,6 +80,13 @@ public class JobsTest {
 		return ((TextView) gui.findViewById(R.id.TextView01)).getText().toString();
 	}
 
+	/** The Playlist tab's list, once a playlist has arrived. */
+	private ListView shownPlaylist() throws Exception {
+		ListView list = main.getCurrentActivity().findViewById(R.id.ListView01);
+		StandIn.await(() -> list.getAdapter() != null);
+		return list;
+	}
+
 	private void awaitPrinted(String line) throws Exception {
 		StandIn.await(() -> exaile.count(line) > 0);
 	}
@@ -170,8 +177,7 @@ public class JobsTest {
 	public void playlistTabListsHighlightsAndPlaysTracks() throws Exception {
 		startConnected();
 		main.getTabHost().setCurrentTab(1);
-		ListView list = main.getCurrentActivity().findViewById(R.id.ListView01);
-		StandIn.await(() -> list.getAdapter() != null);
+		ListView list = shownPlaylist();
 		assertEquals(1, exaile.count("< PLAYLIST"));
 		assertEquals(3, list.getAdapter().getCount());
 		StandIn.await(() -> GlobalVarManager.getInstance().hasCover(COVER_KEY));
@@ -202,8 +208,7 @@ public class JobsTest {
 	public void malformedMessagesAreSkipped() throws Exception {
 		startConnected();
 		main.getTabHost().setCurrentTab(1);
-		ListView list = main.getCurrentActivity().findViewById(R.id.ListView01);
-		StandIn.await(() -> list.getAdapter() != null);
+		ListView list = shownPlaylist();
 		main.process(new JSONObject("{\"cover\":{\"artist\":\"A\",\"album\":\"B\",\"image\":\"not Base64!\"}}"));
 		assertFalse(GlobalVarManager.getInstance().hasCover("AB"));
 		// Reading the playlist stops at the first missing index.
@@ -227,8 +232,7 @@ public class JobsTest {
 		((EditTextPreference) settings.findPreference("prefs_port")).setText(String.valueOf(exaile.port));
 		controller.pause().stop().restart().start().resume();
 		assertEquals("Successfully connected to Exaile", ShadowToast.getTextOfLatestToast());
-		ListView list = main.getCurrentActivity().findViewById(R.id.ListView01);
-		StandIn.await(() -> list.getAdapter() != null);
+		ListView list = shownPlaylist();
 		assertEquals(0xFFFFFFFF, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getCurrentTextColor());
 		StandIn.await(() -> title().equals("Slow River"));
 	}
