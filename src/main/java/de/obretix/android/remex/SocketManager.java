@@ -104,6 +104,11 @@ public class SocketManager {
 			socket = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed shutdown, e.g. of a socket that never connected, still closes and clears it.
+			try {
+				socket.close();
+			} catch (IOException e2) {}
+			socket = null;
 		}
 		return 0;
 	}
