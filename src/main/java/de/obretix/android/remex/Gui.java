@@ -245,11 +245,11 @@ public class Gui extends Activity implements ExaileHandler {
 	 * Example: 125 gives "02:05". Minutes are not wrapped into hours, so 3725 gives "62:05".
 	 */
 	private String secondsToString(long time) {
-		int seconds = (int) ((time) % 60);
-		int minutes = (int) ((time) / 60);
+		int seconds = (int) (time % 60);
+		int minutes = (int) (time / 60);
 		
-		String secondsStr = new StringBuilder(String.valueOf(seconds < 10 ? "0" : "")).append(seconds).toString();
-		String minutesStr = new StringBuilder(String.valueOf(minutes < 10 ? "0" : "")).append(minutes).toString();
-		return new String(new StringBuilder(String.valueOf(minutesStr)).append(":").append(secondsStr).toString());
+		String secondsStr = (seconds < 10 ? "0" : "") + seconds;
+		String minutesStr = (minutes < 10 ? "0" : "") + minutes;
+		return minutesStr + ":" + secondsStr;
 	}
 }
