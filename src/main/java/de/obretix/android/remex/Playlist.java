@@ -3,6 +3,7 @@ package de.obretix.android.remex;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -192,11 +193,11 @@ public class Playlist extends Activity implements ExaileHandler {
 			title.setText(currenttrack.getTitle());
 			ImageView image = (ImageView)view.findViewById(R.id.playlistcover);
 			if(index == this.selection) {
-				title.setTextColor(0xFFFFFFFF);
-				artist.setTextColor(0xFFFFFFFF);
+				title.setTextColor(Color.WHITE);
+				artist.setTextColor(Color.WHITE);
 			} else {
-				title.setTextColor(0xFFCCCCCC);
-				artist.setTextColor(0xFFCCCCCC);
+				title.setTextColor(Color.LTGRAY);
+				artist.setTextColor(Color.LTGRAY);
 			}
 			
 			// Bild setzen

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.EditTextPreference;
@@ -184,7 +185,7 @@ public class JobsTest {
 		assertEquals(R.drawable.remex_playlist_inactive, placeholder(list, 1));
 		tapAndCheck(list, 1, "Slow River", "Mira Vale");
 		assertEquals(R.drawable.remex_playlist_active, placeholder(list, 1));
-		assertEquals(0xFFCCCCCC, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getCurrentTextColor());
+		assertEquals(Color.LTGRAY, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getCurrentTextColor());
 		tapAndCheck(list, 2, "Tide \"Out\"", "The Lamplighters");
 		ImageView cover = list.getAdapter().getView(2, null, list).findViewById(R.id.playlistcover);
 		assertSame(GlobalVarManager.getInstance().getCover(COVER_KEY), ((BitmapDrawable) cover.getDrawable()).getBitmap());
@@ -201,7 +202,7 @@ public class JobsTest {
 		StandIn.await(() -> title().equals(title));
 		View row = list.getAdapter().getView(index, null, list);
 		assertEquals(artist, ((TextView) row.findViewById(R.id.artist)).getText().toString());
-		assertEquals(0xFFFFFFFF, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
 	}
 
 	@Test
@@ -233,7 +234,7 @@ public class JobsTest {
 		controller.pause().stop().restart().start().resume();
 		assertEquals("Successfully connected to Exaile", ShadowToast.getTextOfLatestToast());
 		ListView list = shownPlaylist();
-		assertEquals(0xFFFFFFFF, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getCurrentTextColor());
 		StandIn.await(() -> title().equals("Slow River"));
 	}
 

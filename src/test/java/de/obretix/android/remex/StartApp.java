@@ -1,5 +1,6 @@
 package de.obretix.android.remex;
 
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +37,7 @@ public class StartApp {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView title = row.findViewById(R.id.title);
 			System.out.println("Playlist " + i + ": " + text(row.findViewById(R.id.artist)) + " - " + text(title)
-					+ (title.getCurrentTextColor() == 0xFFFFFFFF ? "  (current)" : ""));
+					+ (title.getCurrentTextColor() == Color.WHITE ? "  (current)" : ""));
 		}
 	}
 
