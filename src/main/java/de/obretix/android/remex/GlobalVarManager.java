@@ -61,7 +61,7 @@ public class GlobalVarManager {
         long hash = 0;
         long x = 0;
         for (byte c : barray){
-            hash = (hash << 4) + (long)c;
+            hash = (hash << 4) + c;
             // When bits 28-31 are set, they are folded into bits 4-7 and then cleared.
             if((x = hash & 0xF0000000L) != 0){
                 hash ^= (x >> 24);
