@@ -117,9 +117,8 @@ public class Gui extends Activity implements ExaileHandler {
 				seekbar.setMax(trackdur);
 				seekbar.setProgress(trackpos);
 				
-				Chronometer current = (Chronometer) findViewById(R.id.Chronometer01);
-				current.setBase(SystemClock.elapsedRealtime() - (trackpos*1000));
-				current.start();
+				currentpos.setBase(SystemClock.elapsedRealtime() - (trackpos*1000));
+				currentpos.start();
 
 				
 				setCurrentSong(artist, title, album);
